@@ -1,0 +1,88 @@
+package org.dordevia.shuttletime.android.util
+
+import android.content.Context
+import android.os.AsyncTask
+import android.util.Log
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.URL
+
+/**
+ * Copies a URL into a file under the app's files dir on the shared AsyncTask pool. onFinish runs
+ * on the main thread unless cancel() was called first.
+ */
+class Downloader(c: Context, onFinish: () -> Any) {
+
+    var inputStream: InputStream? = null
+    var outputStream: OutputStream? = null
+    private var context = c
+    var canceled = false
+    private var onFinish = onFinish
+
+    fun download(url: String, name: String) {
+        object : AsyncTask<Any, Any, Any>() {
+
+            override fun doInBackground(vararg params: Any?) {
+                Log.d("Downloader", "Downloading " + name + " from " + url)
+                try {
+                    val input = URL(url)
+                    input.openConnection()
+                    inputStream = BufferedInputStream(input.openStream(), 10240)
+                    val output = File(context.filesDir, name)
+                    outputStream = FileOutputStream(output)
+                    val data = ByteArray(1024)
+                    // Reads in 1024-byte chunks through a 10240-byte buffer. -1 marks end of
+                    // stream.
+                    var read = inputStream!!.read(data)
+                    var total = 0
+                    while (read != -1) {
+                        total += read
+                        // Reports cumulative bytes, e.g. after three full chunks total is 3072.
+                        publishProgress(total)
+                        outputStream!!.write(data, 0, read)
+                        read = inputStream!!.read(data)
+                    }
+                    inputStream!!.close()
+                    outputStream!!.close()
+                } catch (e: IOException) {
+                    Log.d("Downloader", e.message, e)
+                    if (inputStream != null)
+                        inputStream!!.close()
+                    if (outputStream != null)
+                        outputStream!!.close()
+                }
+            }
+
+            override fun onPostExecute(result: Any?) {
+                if (!canceled) {
+                    Log.d("Downloader", "Finished downloading " + name)
+                    try {
+                        onFinish()
+                    } catch (e: NullPointerException) {
+                        Log.d("Downloader", e.message, e)
+                    }
+                } else {
+                    Log.d("Downloader", "Canceled downloading " + name)
+                }
+            }
+
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+    }
+
+    /**
+     * Closing the streams makes the pending read or write in doInBackground throw IOException,
+     * which ends the loop. The flag then stops onPostExecute from calling onFinish.
+     */
+    fun cancel() {
+        if (inputStream != null)
+            inputStream!!.close()
+        if (outputStream != null)
+            outputStream!!.close()
+        canceled = true
+    }
+
+}
