@@ -2,6 +2,7 @@ package org.dordevia.shuttletime.android.analytics
 
 import android.content.Context
 import android.os.Bundle
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -15,6 +16,9 @@ object AnalyticsManager {
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
     fun init(applicationContext: Context) {
+        // Firebase's init provider sets up the default app on a device; where no provider ran
+        // first (as under Robolectric) this does it, and otherwise returns the same app.
+        FirebaseApp.initializeApp(applicationContext)
         firebaseAnalytics = Firebase.analytics
     }
 

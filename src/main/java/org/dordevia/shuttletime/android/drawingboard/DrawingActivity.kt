@@ -67,7 +67,7 @@ class DrawingActivity : AppCompatActivity(), View.OnClickListener  {
         val saveBtn = findViewById<View>(R.id.save_btn) as ImageButton
         saveBtn.setOnClickListener(this)
         //paint button
-        val paintBtn = findViewById<View>(R.id.paint_btn) as ImageButton
+        val paintBtn = findViewById<View>(R.id.small_paint_btn) as ImageButton
         paintBtn.setOnClickListener(this)
 
         AnalyticsManager.logViewAppear("Draw")

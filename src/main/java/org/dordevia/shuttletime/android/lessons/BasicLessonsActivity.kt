@@ -82,7 +82,7 @@ class BasicLessonsActivity : AppCompatActivity(), LessonCallback {
         val lessons = Lessons()
         // The end index is exclusive. Each file name combines the 1-based group and the 1-based
         // title index, so group 0 with i = 3 gives "S1L4.pdf".
-        for (i in lessons.listOfPositions[groupId!!] until lessons.listOfArraysize[groupId!!]) {
+        for (i in lessons.lessonOffset[groupId!!] until lessons.lessonsCount[groupId!!]) {
             lessonDrawerItems!!.add(LessonDrawerItem(navMenuLessonTitles!![i], R.drawable.ic_action_next_50, R.drawable.ic_action_download, ("S" + (groupId!! + 1)) + "L" + (i + 1) + ".pdf"))
         }
         adapter = LessonDrawerListAdapter(applicationContext, lessonDrawerItems!!)
@@ -164,7 +164,7 @@ class BasicLessonsActivity : AppCompatActivity(), LessonCallback {
         // Create LessonsDisplayFragment with bundle
         val fragment = LessonsDisplayFragment()
         fragment.arguments = bundle
-        fragment.lessonCallback = this
+        fragment.setLessonCallback(this)
 
         // These closures always point at the most recently loaded fragment. Before any load, their
         // defaults make back act normally and hideNote do nothing.

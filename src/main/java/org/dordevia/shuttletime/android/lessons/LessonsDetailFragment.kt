@@ -130,7 +130,7 @@ class LessonsDetailFragment : Fragment() {
                         // dl is null when the fragment has no activity, and then no download is
                         // attempted.
                         val dl = activity?.let {
-                            Downloader(it, onSuccess = {
+                            Downloader(it, onFinish = {
                                 (activity as BasicLessonsActivity?)?.invalidateMenu()
                                 try {
                                     showFile(filesDirPath ?: "", groupNumber, invalidatedLesson, tm, selection)
@@ -287,7 +287,7 @@ class LessonsDetailFragment : Fragment() {
                 // The downloader is held only by this row's click handlers, so delete can cancel
                 // only a download started from this same row view.
                 downloader = Downloader(parent.context,
-                        onSuccess = {
+                        onFinish = {
                             lockFile.delete()
                             deleteButton.visibility = View.VISIBLE
                             dlProgress.visibility = View.INVISIBLE

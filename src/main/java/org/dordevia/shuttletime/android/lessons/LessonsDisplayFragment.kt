@@ -61,7 +61,7 @@ class LessonsDisplayFragment : Fragment() {
         // give index 12.
         actionBar?.title =
             "${levels[(args?.getInt("Group") ?: 0) + 1]} : ${lessonNumber[lessonOffset[(args?.getInt("Group") ?: 0)] + (args?.getInt("lesson") ?: 0) - 1]}"
-        val toolbar = activity?.findViewById<Toolbar>(R.id.tool_bar) as Toolbar
+        val toolbar = activity?.findViewById<Toolbar>(R.id.toolbar) as Toolbar
         val completedCheck = toolbar.findViewById<View>(R.id.completedCheck) as CheckBox
         // The check only mirrors stored progress, so the user can't toggle it.
         completedCheck.isClickable = false
@@ -75,7 +75,7 @@ class LessonsDisplayFragment : Fragment() {
 
         // Dismissing slides the panel up. The notes button stays disabled until the slide ends, so
         // a tap can't start a second animation midway.
-        view!!.findViewById<NoteView>(R.id.noteview).setDismissCallback {
+        view!!.findViewById<NoteView>(R.id.noteview).dismissCallback = {
             val animation = AnimationUtils.loadAnimation(activity, R.anim.slide_out_up)
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
@@ -97,7 +97,7 @@ class LessonsDisplayFragment : Fragment() {
         }
 
         // Saving uses the same slide-out but leaves the panel's notes untouched.
-        view!!.findViewById<NoteView>(R.id.noteview).setSaveCallback {
+        view!!.findViewById<NoteView>(R.id.noteview).saveCallback = {
             val animation = AnimationUtils.loadAnimation(activity, R.anim.slide_out_up)
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
@@ -126,13 +126,13 @@ class LessonsDisplayFragment : Fragment() {
      * VISIBLE only when the animation ends.
      */
     private fun openNote(){
-        val text = view!!.findViewById<NoteView>(R.id.noteview).note
+        val text = view!!.findViewById<NoteView>(R.id.noteview).getNote()
 
         if(view!!.findViewById<NoteView>(R.id.noteview).visibility == View.VISIBLE){
             view!!.findViewById<NoteView>(R.id.noteview).dismiss()
         }
         else {
-            val toolbar = activity?.findViewById<Toolbar>(R.id.tool_bar) as Toolbar
+            val toolbar = activity?.findViewById<Toolbar>(R.id.toolbar) as Toolbar
             val notesButton = toolbar.findViewById<View>(R.id.notes) as ImageButton
             val animation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_down)
             animation.setAnimationListener(object : Animation.AnimationListener {
@@ -151,7 +151,7 @@ class LessonsDisplayFragment : Fragment() {
 
             // The current note is written back before sliding in, with null becoming an empty
             // string.
-            view!!.findViewById<NoteView>(R.id.noteview).note = text ?: ""
+            view!!.findViewById<NoteView>(R.id.noteview).setNote(text ?: "")
 
             view!!.findViewById<NoteView>(R.id.noteview).startAnimation(animation)
         }
@@ -194,7 +194,7 @@ class LessonsDisplayFragment : Fragment() {
      * or reported.
      */
     fun checkIfCompleted() {
-        val toolbar = activity?.findViewById<Toolbar>(R.id.tool_bar) as Toolbar
+        val toolbar = activity?.findViewById<Toolbar>(R.id.toolbar) as Toolbar
         val completedCheck = toolbar.findViewById<View>(R.id.completedCheck) as CheckBox
         val isCompleted = isCompleted()
         completedCheck.isChecked = isCompleted

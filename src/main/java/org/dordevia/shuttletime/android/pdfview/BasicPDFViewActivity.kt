@@ -53,7 +53,7 @@ class BasicPDFViewActivity : AppCompatActivity() {
         // The error text stays hidden unless viewPDF finds no file.
         findViewById<TextView>(R.id.error_text_view).visibility = View.GONE
 
-        val code = LanguageCode.code
+        val code = LanguageCode.getCode()
 
         title = this.intent.getStringExtra("title")
         name = this.intent.getStringExtra("pdfname")

@@ -50,7 +50,7 @@ class ScoreBoardActivity : AppCompatActivity() {
             // Copies the tickers into the current set's column, then clears them for the next set.
             if(set != 4) {
                 findViewById<ScoreBoard>(R.id.gameScoreBoard)
-                    .setScoreForSet(this.set, intArrayOf(findViewById<ScoreTicker>(R.id.scoreticker_one).getScore(), findViewById<ScoreTicker>(R.id.scoreticker_two).getScore())
+                    .setScoreForSet(this.set, intArrayOf(findViewById<ScoreTicker>(R.id.scoreticker_one).score, findViewById<ScoreTicker>(R.id.scoreticker_two).score)
                 )
                 findViewById<ScoreTicker>(R.id.scoreticker_one).reset()
                 findViewById<ScoreTicker>(R.id.scoreticker_two).reset()
@@ -155,16 +155,16 @@ class ScoreBoardActivity : AppCompatActivity() {
      * missing set array is skipped.
      */
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        findViewById<ScoreTicker>(R.id.scoreticker_one).setScore(savedInstanceState.getInt("scoreOne", 0))
-        findViewById<ScoreTicker>(R.id.scoreticker_two).setScore(savedInstanceState.getInt("scoreTwo", 0))
+        findViewById<ScoreTicker>(R.id.scoreticker_one).score = savedInstanceState.getInt("scoreOne", 0)
+        findViewById<ScoreTicker>(R.id.scoreticker_two).score = savedInstanceState.getInt("scoreTwo", 0)
         findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(1, savedInstanceState.getIntArray("S1Score"))
         findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(2, savedInstanceState.getIntArray("S2Score"))
         findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(3, savedInstanceState.getIntArray("S3Score"))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putInt("scoreOne", findViewById<ScoreTicker>(R.id.scoreticker_one).getScore())
-        outState.putInt("scoreTwo", findViewById<ScoreTicker>(R.id.scoreticker_two).getScore())
+        outState.putInt("scoreOne", findViewById<ScoreTicker>(R.id.scoreticker_one).score)
+        outState.putInt("scoreTwo", findViewById<ScoreTicker>(R.id.scoreticker_two).score)
         outState.putIntArray("S1Score", findViewById<ScoreBoard>(R.id.gameScoreBoard).getFirstSetScore())
         outState.putIntArray("S2Score", findViewById<ScoreBoard>(R.id.gameScoreBoard).getSecondSetScore())
         outState.putIntArray("S3Score", findViewById<ScoreBoard>(R.id.gameScoreBoard).getThirdSetScore())

@@ -19,7 +19,9 @@ class ScoreTicker(context: Context, attrs: AttributeSet?) : LinearLayout(context
     private var upButton: ImageView? = null
     private var downButton: ImageView? = null
     private var scoreText: TextView? = null
-    var name: TextView? = null
+    private var name: TextView? = null
+
+    fun getName() = name
 
     private val limit: Int = 30
 
