@@ -1,0 +1,34 @@
+package org.dordevia.shuttletime.android
+
+import android.os.Looper
+import com.bumptech.glide.Glide
+import java.io.File
+import java.time.Duration
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until the condition holds, letting background threads work meanwhile. */
+fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (condition()) return
+        assertTrue("condition not met in time", System.currentTimeMillis() < end)
+        Thread.sleep(5)
+    }
+}
+
+/** Writes a real PDF file with the given number of empty pages. */
+fun writePdf(file: File, pages: Int) {
+    PDDocument().use { doc ->
+        repeat(pages) { doc.addPage(PDPage()) }
+        doc.save(file)
+    }
+}
+
+/** Drops Glide's singleton, which would otherwise keep an earlier test's application. */
+fun resetGlide() {
+    Glide::class.java.getDeclaredMethod("tearDown").apply { isAccessible = true }.invoke(null)
+}
