@@ -1,5 +1,8 @@
 package org.dordevia.shuttletime.android
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import com.bumptech.glide.Glide
 import java.io.File
@@ -31,4 +34,14 @@ fun writePdf(file: File, pages: Int) {
 /** Drops Glide's singleton, which would otherwise keep an earlier test's application. */
 fun resetGlide() {
     Glide::class.java.getDeclaredMethod("tearDown").apply { isAccessible = true }.invoke(null)
+}
+
+/** Draws the activity's window frame by frame for a while, so that view animations run to their end. */
+fun animate(activity: Activity, millis: Long = 1200) {
+    val decor = activity.window.decorView
+    val canvas = Canvas(Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
+    repeat((millis / 20).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        decor.draw(canvas)
+    }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -53,6 +52,7 @@ class BasicLessonsActivity : AppCompatActivity(), LessonCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lessons_starter)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        navMenuLessonTitles = resources.getStringArray(R.array.starter_lesson_items)
         // lessonNumber is stored 1-based, so one is subtracted for the list position. If it was
         // never saved, getInt gives 0 and displayView(-1) loads no fragment.
         if(savedInstanceState != null){
@@ -73,7 +73,6 @@ class BasicLessonsActivity : AppCompatActivity(), LessonCallback {
             startActivity(intent)
             finish()
         }
-        navMenuLessonTitles = resources.getStringArray(R.array.starter_lesson_items)
         lessonTitles = resources.getStringArray(R.array.lesson_items)
         // Group titles are offset by one in lesson_items, so group 0 uses entry 1.
         title = this.lessonTitles!![groupId!! + 1]
@@ -156,7 +155,7 @@ class BasicLessonsActivity : AppCompatActivity(), LessonCallback {
         // travel with the fragment.
         bundle.putInt("lesson", position + 1)
         bundle.putInt(LESSON_POSITION, position)
-        bundle.putString(LESSON_NAME,navMenuLessonTitles!![position])
+        bundle.putString(LESSON_NAME,navMenuLessonTitles!![Lessons().lessonOffset[groupId!!] + position])
         currentLesson = bundle.getInt("lesson")
         bundle.putInt("Group", this.groupId!!)
         currentGroup = this.groupId!! + 1
@@ -199,7 +198,7 @@ class BasicLessonsActivity : AppCompatActivity(), LessonCallback {
     /**
      * groupId falls back to 0 when unset, matching the default used for the "Group" extra.
      */
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState.putInt("lessonNumber",currentLesson)
         outState.putInt("groupNumber",this.groupId ?: 0)
     }
