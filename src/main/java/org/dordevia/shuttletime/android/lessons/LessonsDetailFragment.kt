@@ -189,9 +189,9 @@ class LessonsDetailFragment : Fragment() {
                     .swipeHorizontal(false)
                     .onPageChange(object : OnPageChangeListener {
                         override fun onPageChanged(page: Int, pageCount: Int) {
-                            if (page == pageCount) {
+                            if (page == pageCount - 1) {
                                 // The key is L<lesson>_<item>, for example "L4_Lesson_Plan", and
-                                // it is saved only when page equals pageCount.
+                                // it is saved once the last (0-based) page shows.
                                 savePref("L" + lessonNumber + "_" + selectedItemName)
                             }
                         }

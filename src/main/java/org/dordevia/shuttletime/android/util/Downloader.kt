@@ -62,7 +62,8 @@ class Downloader(c: Context, onFinish: () -> Any) {
                     Log.d("Downloader", "Finished downloading " + name)
                     try {
                         onFinish()
-                    } catch (e: NullPointerException) {
+                    } catch (e: RuntimeException) {
+                        // The screen that asked may be gone (a null or detached view).
                         Log.d("Downloader", e.message, e)
                     }
                 } else {
