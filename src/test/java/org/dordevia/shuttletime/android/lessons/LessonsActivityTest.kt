@@ -54,9 +54,6 @@ class LessonsActivityTest {
 
     @Test
     fun titleTapLeavesTheMainScreenAloneAndTheCoverArrives() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        val iv = activity.findViewById<ImageView>(R.id.imageView); println("SIZE " + iv.width + "x" + iv.height + " " + iv.isShown)
-        Thread.sleep(2000); shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); org.robolectric.shadows.ShadowLog.getLogs().forEach { println("LOG " + it.tag + " " + it.msg + " " + it.throwable) }
         idleUntil { activity.findViewById<ImageView>(R.id.imageView).drawable != null }
 
         activity.findViewById<TextView>(R.id.text_view).performClick()
