@@ -27,7 +27,7 @@ class DownloaderTest {
         createContext("/slow") { ex ->
             ex.sendResponseHeaders(200, body.size * 2L)
             ex.responseBody.write(body); ex.responseBody.flush()
-            release.await(10, TimeUnit.SECONDS)
+            release.await(1, TimeUnit.SECONDS)
             ex.close()
         }
         start()
