@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -143,13 +142,11 @@ class MainActivityTest {
     fun backAsksBeforeLeaving() {
         val activity = start()
         activity.onBackPressed()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        answerDialog(AlertDialog.BUTTON_NEGATIVE)
         assertFalse(activity.isFinishing)
 
         activity.onBackPressed()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        answerDialog(AlertDialog.BUTTON_POSITIVE)
         assertTrue(activity.isFinishing)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import com.bumptech.glide.Glide
 import java.io.File
 import java.time.Duration
@@ -11,6 +12,7 @@ import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Runs the main looper until the condition holds, letting background threads work meanwhile. */
 fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
@@ -44,4 +46,10 @@ fun animate(activity: Activity, millis: Long = 1200) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         decor.draw(canvas)
     }
+}
+
+/** Presses a button of the dialog shown last and lets its click run. */
+fun answerDialog(which: Int) {
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

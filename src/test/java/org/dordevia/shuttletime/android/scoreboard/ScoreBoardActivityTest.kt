@@ -1,6 +1,5 @@
 package org.dordevia.shuttletime.android.scoreboard
 
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -8,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.dordevia.shuttletime.android.R
+import org.dordevia.shuttletime.android.answerDialog
 import org.dordevia.shuttletime.android.pdfview.BasicPDFViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ScoreBoardActivityTest {
@@ -106,12 +105,10 @@ class ScoreBoardActivityTest {
         assertEquals("basic-rules.pdf", rules.getStringExtra("pdfname"))
 
         activity.onBackPressed()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        answerDialog(AlertDialog.BUTTON_NEGATIVE)
         assertFalse(activity.isFinishing)
         activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        answerDialog(AlertDialog.BUTTON_POSITIVE)
         assertTrue(activity.isFinishing)
     }
 }

@@ -1,6 +1,5 @@
 package org.dordevia.shuttletime.android.tournamenttable
 
-import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TableLayout
@@ -9,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.tabs.TabLayout
 import org.dordevia.shuttletime.android.R
+import org.dordevia.shuttletime.android.answerDialog
 import org.dordevia.shuttletime.android.animate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class TournamentActivityTest {
@@ -87,13 +86,11 @@ class TournamentActivityTest {
         val activity = open()
         type(activity, 1, 3, "5")
         activity.onOptionsItemSelected(RoboMenuItem(R.id.tournament_reset))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        answerDialog(AlertDialog.BUTTON_NEGATIVE)
         assertEquals("5", cell(activity, 1, 6).text.toString())
 
         activity.onOptionsItemSelected(RoboMenuItem(R.id.tournament_reset))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        answerDialog(AlertDialog.BUTTON_POSITIVE)
         assertEquals("0", cell(activity, 1, 6).text.toString())
         assertEquals("0", cell(open(), 1, 6).text.toString())
 
