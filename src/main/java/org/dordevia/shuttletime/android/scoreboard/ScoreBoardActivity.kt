@@ -151,8 +151,8 @@ class ScoreBoardActivity : AppCompatActivity() {
     }
 
     /**
-     * Restores the ticker scores and sets 1 to 3 from the keys written in onSaveInstanceState. A
-     * missing set array is skipped.
+     * Restores the ticker scores, sets 1 to 3 and the set being played from the keys written in
+     * onSaveInstanceState. A missing set array is skipped.
      */
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         findViewById<ScoreTicker>(R.id.scoreticker_one).score = savedInstanceState.getInt("scoreOne", 0)
@@ -160,6 +160,13 @@ class ScoreBoardActivity : AppCompatActivity() {
         findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(1, savedInstanceState.getIntArray("S1Score"))
         findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(2, savedInstanceState.getIntArray("S2Score"))
         findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(3, savedInstanceState.getIntArray("S3Score"))
+        set = savedInstanceState.getInt("set", 1)
+        if (set > 1) {
+            findViewById<Button>(R.id.scoreboard_reset).visibility = View.VISIBLE
+        }
+        if (set == 4) {
+            findViewById<Button>(R.id.scoreboard_next_set).text = "Finish"
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -168,6 +175,7 @@ class ScoreBoardActivity : AppCompatActivity() {
         outState.putIntArray("S1Score", findViewById<ScoreBoard>(R.id.gameScoreBoard).getFirstSetScore())
         outState.putIntArray("S2Score", findViewById<ScoreBoard>(R.id.gameScoreBoard).getSecondSetScore())
         outState.putIntArray("S3Score", findViewById<ScoreBoard>(R.id.gameScoreBoard).getThirdSetScore())
+        outState.putInt("set", set)
         super.onSaveInstanceState(outState)
     }
 

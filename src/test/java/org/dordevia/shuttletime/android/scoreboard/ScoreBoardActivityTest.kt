@@ -95,6 +95,12 @@ class ScoreBoardActivityTest {
         assertEquals("7", shown(R.id.scoreticker_two))
         assertEquals("11", set(R.id.playerOneLane, R.id.firstSetScore).text)
         assertEquals(green, set(R.id.playerOneLane, R.id.firstSetScore).currentTextColor)
+        assertEquals(View.VISIBLE, activity.findViewById<Button>(R.id.scoreboard_reset).visibility)
+
+        next()
+        assertEquals("11", set(R.id.playerOneLane, R.id.firstSetScore).text)
+        assertEquals("4", set(R.id.playerTwoLane, R.id.firstSetScore).text)
+        assertEquals("7", set(R.id.playerTwoLane, R.id.secondSetScore).text)
     }
 
     @Test
