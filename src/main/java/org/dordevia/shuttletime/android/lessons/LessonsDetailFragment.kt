@@ -156,7 +156,9 @@ class LessonsDetailFragment : Fragment() {
                         val fileName = "S" + groupNumber + "L" + invalidatedLesson + (if (!tm) "TM" else "") + "_" + languageCode + ".pdf"
                         dl?.download(url, fileName)
                     } catch (ex: Exception) {
-                        Log.d("LessonsDetailFragment", e.message, e)
+                        Log.d("LessonsDetailFragment", ex.message, ex)
+                        requireView().findViewById<TextView>(R.id.no_content_error).visibility = View.VISIBLE
+                        requireView().findViewById<LinearLayout>(R.id.pdf_loading).visibility = View.GONE
                     }
                 }
             }
@@ -248,7 +250,7 @@ class LessonsDetailFragment : Fragment() {
             try {
                 // Thumbnails are bundled assets named after the video, for example
                 // "thumbnails/L5V1.mp4-thumb.jpeg".
-                val thumb = BitmapFactory.decodeStream(resources.assets.open("thumbnails/" + videoName + "-thumb.jpeg"))
+                val thumb = resources.assets.open("thumbnails/" + videoName + "-thumb.jpeg").use { BitmapFactory.decodeStream(it) }
                 thumbView.setImageBitmap(thumb)
             } catch (e: FileNotFoundException) {
                 Log.d("LessonsDetailFragment", "Couldn't find a thumbnail for video $videoName")
@@ -289,8 +291,11 @@ class LessonsDetailFragment : Fragment() {
                 downloader = Downloader(parent.context,
                         onFinish = {
                             lockFile.delete()
-                            deleteButton.visibility = View.VISIBLE
+                            // A failed download leaves no file, and the row offers it again.
+                            (if (videoFile.exists()) deleteButton else dlButton).visibility = View.VISIBLE
                             dlProgress.visibility = View.INVISIBLE
+                            // Rows rebuilt during the download read the finished state from disk.
+                            notifyDataSetChanged()
                             Log.d("LessonsDetailFragment", "Download complete - Delete button should be visible")
                         })
                 downloader?.download(videoUrl, size + "-" + videoName)

@@ -151,16 +151,16 @@ class ScoreBoardActivity : AppCompatActivity() {
     }
 
     /**
-     * Restores the ticker scores, sets 1 to 3 and the set being played from the keys written in
-     * onSaveInstanceState. A missing set array is skipped.
+     * Restores the ticker scores, the set being played and the sets recorded before it from the
+     * keys written in onSaveInstanceState. A missing or unplayed set is skipped.
      */
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         findViewById<ScoreTicker>(R.id.scoreticker_one).score = savedInstanceState.getInt("scoreOne", 0)
         findViewById<ScoreTicker>(R.id.scoreticker_two).score = savedInstanceState.getInt("scoreTwo", 0)
-        findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(1, savedInstanceState.getIntArray("S1Score"))
-        findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(2, savedInstanceState.getIntArray("S2Score"))
-        findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(3, savedInstanceState.getIntArray("S3Score"))
         set = savedInstanceState.getInt("set", 1)
+        findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(1, savedInstanceState.getIntArray("S1Score")?.takeIf { set > 1 })
+        findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(2, savedInstanceState.getIntArray("S2Score")?.takeIf { set > 2 })
+        findViewById<ScoreBoard>(R.id.gameScoreBoard).setScoreForSet(3, savedInstanceState.getIntArray("S3Score")?.takeIf { set > 3 })
         if (set > 1) {
             findViewById<Button>(R.id.scoreboard_reset).visibility = View.VISIBLE
         }

@@ -149,11 +149,11 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
             val rankCell = rows[i]?.getChildAt(rows[i]?.childCount!! - SCOREABLE_END_OFFSET + 2) as TextView
             ranks.add(Pair(num, rankCell))
         }
-        // Sorts by absolute total, largest first, so totals 4, -6, 2 end up ordered -6, 4, 2.
+        // Sorts by total, largest first, so totals 4, -6, 2 end up ordered 4, 2, -6.
         Collections.sort(ranks, object : Comparator<Pair<Int, TextView>> {
             override fun compare(lhs: Pair<Int, TextView>?, rhs: Pair<Int, TextView>?): Int {
-                val lorw = lhs?.first?.let { Math.abs(it) } ?: 0
-                val rorw = rhs?.first?.let { Math.abs(it) } ?: 0
+                val lorw = lhs?.first ?: 0
+                val rorw = rhs?.first ?: 0
                 return rorw - lorw
             }
         })

@@ -19,7 +19,7 @@ class TournamentTableRow : TableRow {
     }
 
     private fun init(context: Context, attrs: AttributeSet?) {
-        val typedArray = context.resources.obtainAttributes(attrs, R.styleable.TournamentTableRow)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TournamentTableRow)
         typedArray.getString(0)
 
         // A TypedArray must be recycled after reading so it returns to the shared pool.

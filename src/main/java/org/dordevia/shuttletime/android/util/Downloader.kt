@@ -17,10 +17,10 @@ import java.net.URL
  */
 class Downloader(c: Context, onFinish: () -> Any) {
 
-    var inputStream: InputStream? = null
-    var outputStream: OutputStream? = null
+    @Volatile var inputStream: InputStream? = null
+    @Volatile var outputStream: OutputStream? = null
     private var context = c
-    var canceled = false
+    @Volatile var canceled = false
     private var onFinish = onFinish
 
     fun download(url: String, name: String) {
@@ -40,6 +40,7 @@ class Downloader(c: Context, onFinish: () -> Any) {
                     var read = inputStream!!.read(data)
                     var total = 0
                     while (read != -1) {
+                        if (canceled) throw IOException("Canceled")
                         total += read
                         // Reports cumulative bytes, e.g. after three full chunks total is 3072.
                         publishProgress(total)
@@ -54,6 +55,8 @@ class Downloader(c: Context, onFinish: () -> Any) {
                         inputStream!!.close()
                     if (outputStream != null)
                         outputStream!!.close()
+                    // A partial file would pass for a finished one with every caller.
+                    File(context.filesDir, name).delete()
                 }
             }
 
@@ -76,7 +79,8 @@ class Downloader(c: Context, onFinish: () -> Any) {
 
     /**
      * Closing the streams makes the pending read or write in doInBackground throw IOException,
-     * which ends the loop. The flag then stops onPostExecute from calling onFinish.
+     * which ends the loop; a cancel before they open ends it at the next chunk. The flag then stops
+     * onPostExecute from calling onFinish.
      */
     fun cancel() {
         if (inputStream != null)

@@ -108,7 +108,9 @@ class LessonsDetailFragmentTest {
         row.findViewById<ImageView>(R.id.video_download).performClick()
         assertTrue(File(app.cacheDir, "medium-L11V1.mp4.lock").exists())
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.video_downloading).visibility)
-        idleUntil { row.findViewById<View>(R.id.video_delete).visibility == View.VISIBLE }
+        // The download cannot reach the server here, so the row offers it again.
+        idleUntil { row.findViewById<View>(R.id.video_download).visibility == View.VISIBLE }
+        assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.video_delete).visibility)
         assertFalse(File(app.cacheDir, "medium-L11V1.mp4.lock").exists())
 
         rows(activity)[1].findViewById<ImageView>(R.id.video_play).performClick()

@@ -96,6 +96,7 @@ class ScoreBoardActivityTest {
         assertEquals("11", set(R.id.playerOneLane, R.id.firstSetScore).text)
         assertEquals(green, set(R.id.playerOneLane, R.id.firstSetScore).currentTextColor)
         assertEquals(View.VISIBLE, activity.findViewById<Button>(R.id.scoreboard_reset).visibility)
+        assertEquals(activity.getColor(R.color.white), set(R.id.playerTwoLane, R.id.thirdSetScore).currentTextColor)
 
         next()
         assertEquals("11", set(R.id.playerOneLane, R.id.firstSetScore).text)

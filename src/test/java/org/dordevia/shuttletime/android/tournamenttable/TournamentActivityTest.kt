@@ -53,11 +53,13 @@ class TournamentActivityTest {
         type(activity, 3, 2, "2")
         type(activity, 4, 2, "-9")
         assertEquals(listOf("7", "7", "2", "-9"), column(activity, 6))
-        assertEquals(listOf("2", "2", "4", "1"), column(activity, 7))
+        assertEquals(listOf("1", "1", "3", "4"), column(activity, 7))
 
         val reopened = open()
         assertEquals(listOf("7", "7", "2", "-9"), column(reopened, 6))
         assertEquals("Ana", cell(reopened, 0, 2).text.toString())
+        val tableRow = activity.findViewById<TableLayout>(R.id.tournament_table).getChildAt(1) as TableRow
+        assertEquals(tableRow.childCount, TournamentTableRow(activity).childCount)
     }
 
     @Test

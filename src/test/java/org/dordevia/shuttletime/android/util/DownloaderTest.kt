@@ -3,6 +3,7 @@ package org.dordevia.shuttletime.android.util
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.io.IOException
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -24,6 +25,11 @@ class DownloaderTest {
     private val release = CountDownLatch(1)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/full") { ex -> ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
+        createContext("/broken") { ex ->
+            ex.sendResponseHeaders(200, 0)
+            ex.responseBody.write(body); ex.responseBody.flush()
+            throw IOException("connection lost")
+        }
         createContext("/slow") { ex ->
             ex.sendResponseHeaders(200, body.size * 2L)
             ex.responseBody.write(body); ex.responseBody.flush()
@@ -58,6 +64,15 @@ class DownloaderTest {
 
         idleUntil { called }
         assertFalse(File(app.filesDir, "missing.pdf").exists())
+    }
+
+    @Test
+    fun brokenDownloadCallsBackAndLeavesNoPartialFile() {
+        var called = false
+        Downloader(app) { called = true }.download("$base/broken", "broken.mp4")
+
+        idleUntil { called }
+        assertFalse(File(app.filesDir, "broken.mp4").exists())
     }
 
     @Test
