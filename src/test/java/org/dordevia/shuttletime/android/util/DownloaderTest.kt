@@ -57,22 +57,16 @@ class DownloaderTest {
     }
 
     @Test
-    fun failedConnectionStillCallsBack() {
-        server.stop(0)
-        var called = false
-        Downloader(app) { called = true }.download("$base/full", "missing.pdf")
-
-        idleUntil { called }
-        assertFalse(File(app.filesDir, "missing.pdf").exists())
-    }
-
-    @Test
-    fun brokenDownloadCallsBackAndLeavesNoPartialFile() {
-        var called = false
-        Downloader(app) { called = true }.download("$base/broken", "broken.mp4")
-
-        idleUntil { called }
+    fun failedDownloadsStillCallBackAndLeaveNoFile() {
+        var called = 0
+        Downloader(app) { called++ }.download("$base/broken", "broken.mp4")
+        idleUntil { called == 1 }
         assertFalse(File(app.filesDir, "broken.mp4").exists())
+
+        server.stop(0)
+        Downloader(app) { called++ }.download("$base/full", "missing.pdf")
+        idleUntil { called == 2 }
+        assertFalse(File(app.filesDir, "missing.pdf").exists())
     }
 
     @Test
