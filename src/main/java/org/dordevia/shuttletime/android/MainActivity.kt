@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
         val actionBar = getSupportActionBar()
 
         if (actionBar == null) {
-            Log.d("MainActivity ", "ActionBar is not Visible")
+            Log.d("MainActivity", "ActionBar is not Visible")
         }
         else {
             actionBar.setDisplayHomeAsUpEnabled(false)

@@ -37,7 +37,7 @@ class WebViewActivity : AppCompatActivity() {
         val actionBar = supportActionBar
 
         if (actionBar == null) {
-            Log.d("BasicRulesActivity", "ActionBar is not Visible")
+            Log.d("WebViewActivity", "ActionBar is not Visible")
         }
         else {
             actionBar.setDisplayHomeAsUpEnabled(true)

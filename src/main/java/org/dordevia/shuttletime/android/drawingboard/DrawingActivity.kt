@@ -43,7 +43,7 @@ class DrawingActivity : AppCompatActivity(), View.OnClickListener  {
             supportActionBar!!.setHomeButtonEnabled(true)
         }
         else{
-            Log.d("MainActivity ", "ActionBar is not Visible")
+            Log.d("DrawingActivity", "ActionBar is not Visible")
         }
 
         // currPaint starts as small_paint_btn; that id also opens the colour dialog in onClick.

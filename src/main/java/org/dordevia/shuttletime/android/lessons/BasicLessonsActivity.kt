@@ -90,7 +90,7 @@ class BasicLessonsActivity : AppCompatActivity(), LessonCallback {
             supportActionBar!!.setDisplayHomeAsUpEnabled(false)
             supportActionBar!!.setHomeButtonEnabled(false)
         } else {
-            Log.d("MainActivity ", "ActionBar is not Visible")
+            Log.d("BasicLessonsActivity", "ActionBar is not Visible")
         }
 
         mDrawerToggle = object : ActionBarDrawerToggle( /* parent activity */this, /* DrawerLayout object */

@@ -69,7 +69,7 @@ class LessonsActivity:AppCompatActivity() {
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.setHomeButtonEnabled(true)
         } else {
-            Log.d("MainActivity ", "ActionBar is not Visible")
+            Log.d("LessonsActivity", "ActionBar is not Visible")
         }
 
         // Invalidating the options menu on open and close lets menu items be rebuilt to match the

@@ -98,7 +98,7 @@ class LessonsDetailFragment : Fragment() {
 
         requireView().findViewById<ListView>(R.id.videoList).adapter = activity?.let { VideoThumbAdapter(it) }
 
-        Log.d("LessonDetailFragment", "${requireView().findViewById<FrameLayout>(R.id.pdf_container).layoutParams.width} / ${requireView().findViewById<FrameLayout>(R.id.pdf_container).layoutParams.height}")
+        Log.d("LessonsDetailFragment", "${requireView().findViewById<FrameLayout>(R.id.pdf_container).layoutParams.width} / ${requireView().findViewById<FrameLayout>(R.id.pdf_container).layoutParams.height}")
 
         // 1 and 3 show a PDF, 2 shows the video list, and any other value changes nothing.
         when (selection) {

@@ -45,7 +45,7 @@ class BasicPDFViewActivity : AppCompatActivity() {
             // change.
             supportActionBar?.setDisplayShowTitleEnabled(false)
         } else {
-            Log.d("BasicRulesActivity", "ActionBar is not Visible")
+            Log.d("BasicPDFViewActivity", "ActionBar is not Visible")
         }
 
         val vw = findViewById<LinearLayout>(R.id.pdf_loading)
@@ -84,7 +84,7 @@ class BasicPDFViewActivity : AppCompatActivity() {
                     .swipeHorizontal(false)
                     .enableSwipe(true)
                     .onDraw(
-                            { _, _, _, _ -> Log.d("LessonsDetailFragment", "On Draw!") })
+                            { _, _, _, _ -> Log.d("BasicPDFViewActivity", "On Draw!") })
                     .onPageChange(object : OnPageChangeListener {
                         // The toolbar title is set here because the action bar's own title display
                         // is turned off in onCreate.

@@ -33,7 +33,7 @@ class ScoreBoardActivity : AppCompatActivity() {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.setHomeButtonEnabled(true)
         } else {
-            Log.d("MainActivity ", "ActionBar is not Visible")
+            Log.d("ScoreBoardActivity", "ActionBar is not Visible")
         }
         // Reset always clears the live tickers. The recorded sets and the button label are cleared
         // only once the match is over (set == 4).

@@ -139,7 +139,7 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
         for (i in 1..rows.size - 1) {
             var num: Int = 0
             try {
-                Log.d("TableActivity", "Retrieving row index number : " + i)
+                Log.d("TournamentTable", "Retrieving row index number : " + i)
                 // The total is child childCount - 2. A total that does not parse ranks as 0.
                 var rW = rows[i]?.getChildAt(rows[i]!!.childCount - SCOREABLE_END_OFFSET + 1) as TextView
                 num = rW.text.toString().toInt()
@@ -158,7 +158,7 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
             }
         })
         rankInOrder(ranks)
-        Log.d("TableActivity", "Sorted List!")
+        Log.d("TournamentTable", "Sorted List!")
     }
 
     /**
@@ -182,7 +182,7 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
     private fun updateRow(closure: Int) {
         var userSum: Int = 0
-        Log.d("TableActivity", "The row we are updating is row " + closure)
+        Log.d("TournamentTable", "The row we are updating is row " + closure)
         for (i in SCOREABLE_OFFSET .. rows[closure]?.childCount!! - SCOREABLE_END_OFFSET) {
             var score = rows[closure]?.getChildAt(i) as TextView
             val intString = score.editableText.toString()
