@@ -3,6 +3,7 @@ package org.dordevia.shuttletime.android.lessons
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -216,7 +217,7 @@ class LessonsDetailFragment : Fragment() {
         /**
          * The combined lesson number is 1-based, hence lesson - 1.
          */
-        val videoNumber = Lessons().component3()[lesson - 1]
+        val videoNumber = Lessons().videoCount[lesson - 1]
         val items: MutableList<String> = LinkedList()
         var size = "large"
 
@@ -256,7 +257,7 @@ class LessonsDetailFragment : Fragment() {
                 Log.d("LessonsDetailFragment", "Couldn't find a thumbnail for video $videoName")
 
                 // A missing thumbnail leaves the image view transparent.
-                thumbView.setBackgroundColor(0x00000000)
+                thumbView.setBackgroundColor(Color.TRANSPARENT)
             } catch (e: Exception) {
                 Log.d("LessonsDetailFragment", "Something went wrong loading thumbnail")
             }

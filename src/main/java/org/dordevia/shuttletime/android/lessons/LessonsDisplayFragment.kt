@@ -173,7 +173,7 @@ class LessonsDisplayFragment : Fragment() {
         val lessonIndex = if (lesson == 0) lesson else lesson - 1
         // Each video key holds the lesson number twice; lesson 4, video 2 is "L4_Video_L4V2.mp4".
         // With zero videos, only the plan and manual are checked.
-        for (i in 1..Lessons().component3()[lessonIndex]){
+        for (i in 1..Lessons().videoCount[lessonIndex]){
             val nameVideo = "L${lesson}V${i}.mp4"
             if(!getBooleanValueForPrefKey("L${lesson}_Video_$nameVideo"))
                 return false
@@ -212,7 +212,7 @@ class LessonsDisplayFragment : Fragment() {
     // Builds the "L<n>" name of the current lesson
     private fun getLessonName(): String? {
         val group = arguments?.getInt("Group") ?: 0
-        val offset = Lessons().component1()[group]
+        val offset = Lessons().lessonsCount[group]
         var lessonName: String? = null
         when (group) {
             0 -> lessonName = "L${arguments?.getInt("lesson")}"

@@ -33,8 +33,8 @@ class ScoreTicker(context: Context, attrs: AttributeSet?) : LinearLayout(context
 
     private fun init(context:Context, attrs: AttributeSet?) {
         val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.ScoreTicker)
-        // First styleable attribute: whether the buttons sit on the other side
-        val mirrored = array.getBoolean(0, false)
+        // Whether the buttons sit on the other side
+        val mirrored = array.getBoolean(R.styleable.ScoreTicker_mirrored, false)
         array.recycle()
         val inflater:LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // With this view as the root, inflate attaches the layout into this view and returns this

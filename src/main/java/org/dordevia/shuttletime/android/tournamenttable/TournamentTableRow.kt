@@ -20,7 +20,7 @@ class TournamentTableRow : TableRow {
 
     private fun init(context: Context, attrs: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TournamentTableRow)
-        typedArray.getString(0)
+        typedArray.getString(R.styleable.TournamentTableRow_rowLabel)
 
         // A TypedArray must be recycled after reading so it returns to the shared pool.
         typedArray.recycle()

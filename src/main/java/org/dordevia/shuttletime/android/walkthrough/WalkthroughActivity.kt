@@ -105,14 +105,13 @@ class WalkthroughActivity : AppCompatActivity() {
 
     internal inner class WalkthroughViewPagerAdapter : PagerAdapter() {
         /**
-         * Order gives the page order. Its size must match getCount(), since instantiateItem
-         * indexes it by position.
+         * Order gives the page order, and the size gives getCount().
          */
         val drawables = intArrayOf(R.drawable.overview1, R.drawable.overview2, R.drawable.overview3, R.drawable.overview4)
 
 
         override fun getCount(): Int {
-            return 4
+            return drawables.size
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
