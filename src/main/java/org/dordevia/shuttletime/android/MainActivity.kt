@@ -77,16 +77,15 @@ class MainActivity : AppCompatActivity() {
         navDrawerItems = ArrayList<NavDrawerItem>()
 
         // adding nav drawer items to array
-        for ((i) in navMenuTitles.withIndex()) {
+        for (title in navMenuTitles) {
             // One row per title, in array order, all with the same icon. This order must match the
             // position cases in displayView.
-            navDrawerItems.add(NavDrawerItem(navMenuTitles[i], R.drawable.ic_action_next_50))
+            navDrawerItems.add(NavDrawerItem(title, R.drawable.ic_action_next_50))
         }
 
         // Rows are inflated with the application context, so they take the application theme, not
         // this activity's.
-        val cxt = getApplicationContext()
-        adapter = NavDrawerListAdapter(cxt, navDrawerItems)
+        adapter = NavDrawerListAdapter(getApplicationContext(), navDrawerItems)
         val listView = findViewById(R.id.list_slidermenu) as ListView
         listView.setAdapter(adapter)
 
@@ -105,10 +104,9 @@ class MainActivity : AppCompatActivity() {
 
         // enabling action bar app icon and behaving it as toggle button
 
-        val toolbar1 = findViewById(R.id.toolbar) as Toolbar
         // Both accessibility strings are app_name. Opening or closing the drawer invalidates the
         // options menu so it is rebuilt for the new state.
-        mDrawerToggle = object : ActionBarDrawerToggle(this, mDrawerLayout, toolbar1,
+        mDrawerToggle = object : ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
                 R.string.app_name,
                 R.string.app_name
         ) {
@@ -121,13 +119,11 @@ class MainActivity : AppCompatActivity() {
         }
         // setDrawerListener replaces any listener set earlier on this layout.
         mDrawerLayout.setDrawerListener(mDrawerToggle)
-        val mDrawerLayout2 = findViewById(R.id.drawer_layout) as DrawerLayout;
 
-        mDrawerLayout2.setStatusBarBackgroundColor(
+        mDrawerLayout.setStatusBarBackgroundColor(
                 getResources().getColor(R.color.primaryDark));
 
-        val listview = findViewById(R.id.list_slidermenu) as ListView
-        listview.setOnItemClickListener({ _, view, position, id ->
+        listView.setOnItemClickListener({ _, view, position, id ->
             // display view for selected nav drawer item
             displayView(position)
         })
@@ -146,8 +142,7 @@ class MainActivity : AppCompatActivity() {
         fun displayView(position: Int) {
             val listView = findViewById(R.id.list_slidermenu) as ListView
             listView.setItemChecked(position, true)
-            val listView2 = findViewById(R.id.list_slidermenu) as ListView
-            listView2.setSelection(position)
+            listView.setSelection(position)
 
             // Positions follow the order of R.array.nav_drawer_items; adding or reordering titles
             // needs a matching case here. Unmatched positions only print, then still close the
@@ -164,8 +159,8 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 2 -> {
-                    val kk = Intent(this, ScoreBoardActivity::class.java)
-                    startActivity(kk)
+                    val screennavigate = Intent(this, ScoreBoardActivity::class.java)
+                    startActivity(screennavigate)
                 }
 
                 3 -> {
@@ -307,8 +302,8 @@ class MainActivity : AppCompatActivity() {
     fun onRateThisApp() {
         val uri = Uri.parse("market://details?id=" + getPackageName()) //"market://details?id=packagename"
 
-        val goToMarket = Intent(Intent.ACTION_VIEW, uri!!)
-        Log.d("LOOK", uri.toString())
+        val goToMarket = Intent(Intent.ACTION_VIEW, uri)
+        Log.d("MainActivity", uri.toString())
 
         // NO_HISTORY keeps the store out of this back stack; NEW_DOCUMENT with MULTIPLE_TASK opens
         // it as its own task.
@@ -319,10 +314,10 @@ class MainActivity : AppCompatActivity() {
             startActivity(goToMarket)
         } catch (e: ActivityNotFoundException) {
             // If no app handles the market: scheme, the same listing opens as a web page.
-            val s = Intent(Intent.ACTION_VIEW,
+            val goToStorePage = Intent(Intent.ACTION_VIEW,
 
                     Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()))
-            startActivity(s)
+            startActivity(goToStorePage)
         }
 
     }
@@ -332,8 +327,7 @@ class MainActivity : AppCompatActivity() {
         // SENDTO with a mailto: URI limits the choice to email apps.
         val sendIntent = Intent(Intent.ACTION_SENDTO)
         sendIntent.data = Uri.parse("mailto:feedback@federation-org.example")
-        val str = "feedback@federation-org.example"
-        sendIntent.putExtra(Intent.EXTRA_EMAIL, str)
+        sendIntent.putExtra(Intent.EXTRA_EMAIL, "feedback@federation-org.example")
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback")
 
         // If no email app resolves, nothing happens and the user sees no message.
