@@ -47,27 +47,27 @@ class DrawingActivity : AppCompatActivity(), View.OnClickListener  {
         }
 
         // currPaint starts as small_paint_btn; that id also opens the colour dialog in onClick.
-        currPaint = findViewById<View>(R.id.small_paint_btn) as ImageButton
+        currPaint = findViewById<ImageButton>(R.id.small_paint_btn)
         //get brush sizes from integer resources
         smallBrush = this.resources.getInteger(R.integer.small_size).toFloat()
         mediumBrush = this.resources.getInteger(R.integer.medium_size).toFloat()
         largeBrush = this.resources.getInteger(R.integer.large_size).toFloat()
         //draw button
-        val drawBtn = findViewById<View>(R.id.draw_btn) as ImageButton
+        val drawBtn = findViewById<ImageButton>(R.id.draw_btn)
         drawBtn.setOnClickListener(this)
         //set initial size
         findViewById<DrawingView>(R.id.drawing).setBrushSize(mediumBrush)
         //erase button
-        val eraseBtn = findViewById<View>(R.id.erase_btn) as ImageButton
+        val eraseBtn = findViewById<ImageButton>(R.id.erase_btn)
         eraseBtn.setOnClickListener(this)
         //new button
-        val newBtn = findViewById<View>(R.id.new_btn) as ImageButton
+        val newBtn = findViewById<ImageButton>(R.id.new_btn)
         newBtn.setOnClickListener(this)
         //save button
-        val saveBtn = findViewById<View>(R.id.save_btn) as ImageButton
+        val saveBtn = findViewById<ImageButton>(R.id.save_btn)
         saveBtn.setOnClickListener(this)
         //paint button
-        val paintBtn = findViewById<View>(R.id.small_paint_btn) as ImageButton
+        val paintBtn = findViewById<ImageButton>(R.id.small_paint_btn)
         paintBtn.setOnClickListener(this)
 
         AnalyticsManager.logViewAppear("Draw")
@@ -101,26 +101,18 @@ class DrawingActivity : AppCompatActivity(), View.OnClickListener  {
             brushDialog.setCancelable(true)
             brushDialog.setCanceledOnTouchOutside(true)
 
-            val paint_colors:LinearLayout = brushDialog.findViewById(R.id.paint_colors)
-            var b = paint_colors.childCount
-            var i = 1
+            val paintColors: LinearLayout = brushDialog.findViewById(R.id.paint_colors)
 
-            // Visits children 0 to childCount - 1; with no children the test fails at once. Only
-            // ImageButton children get a handler, which applies the colour and closes the dialog.
-            while (i <= b) {
-                var viewItem = paint_colors.getChildAt(i - 1)
+            // Only ImageButton children get a handler, which applies the colour and closes the
+            // dialog.
+            for (i in 0 until paintColors.childCount) {
+                val viewItem = paintColors.getChildAt(i)
                 if (viewItem is ImageButton) {
                     viewItem.setOnClickListener {
                         paintClicked(it)
                         brushDialog.dismiss()
                     }
                 }
-
-                if (i == b) {
-                    break
-                }
-
-                ++i
             }
             brushDialog.show()
         }
@@ -130,7 +122,7 @@ class DrawingActivity : AppCompatActivity(), View.OnClickListener  {
             brushDialog.setTitle(R.string.brush_size)
             brushDialog.setContentView(R.layout.brush_chooser)
             //size buttons
-            val smallBtn = brushDialog.findViewById<View>(R.id.small_brush) as ImageButton
+            val smallBtn = brushDialog.findViewById<ImageButton>(R.id.small_brush)
             smallBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     findViewById<DrawingView>(R.id.drawing).setErase(false)
@@ -141,7 +133,7 @@ class DrawingActivity : AppCompatActivity(), View.OnClickListener  {
                     brushDialog.dismiss()
                 }
             })
-            val mediumBtn = brushDialog.findViewById<View>(R.id.medium_brush) as ImageButton
+            val mediumBtn = brushDialog.findViewById<ImageButton>(R.id.medium_brush)
             mediumBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     findViewById<DrawingView>(R.id.drawing).setErase(false)
@@ -150,7 +142,7 @@ class DrawingActivity : AppCompatActivity(), View.OnClickListener  {
                     brushDialog.dismiss()
                 }
             })
-            val largeBtn = brushDialog.findViewById<View>(R.id.large_brush) as ImageButton
+            val largeBtn = brushDialog.findViewById<ImageButton>(R.id.large_brush)
             largeBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     findViewById<DrawingView>(R.id.drawing).setErase(false)
@@ -169,7 +161,7 @@ class DrawingActivity : AppCompatActivity(), View.OnClickListener  {
             // differ.
             brushDialog.setContentView(R.layout.brush_chooser)
             //size buttons
-            val smallBtn = brushDialog.findViewById<View>(R.id.small_brush) as ImageButton
+            val smallBtn = brushDialog.findViewById<ImageButton>(R.id.small_brush)
             smallBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     findViewById<DrawingView>(R.id.drawing).setErase(true)
@@ -177,7 +169,7 @@ class DrawingActivity : AppCompatActivity(), View.OnClickListener  {
                     brushDialog.dismiss()
                 }
             })
-            val mediumBtn = brushDialog.findViewById<View>(R.id.medium_brush) as ImageButton
+            val mediumBtn = brushDialog.findViewById<ImageButton>(R.id.medium_brush)
             mediumBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     findViewById<DrawingView>(R.id.drawing).setErase(true)
@@ -185,7 +177,7 @@ class DrawingActivity : AppCompatActivity(), View.OnClickListener  {
                     brushDialog.dismiss()
                 }
             })
-            val largeBtn = brushDialog.findViewById<View>(R.id.large_brush) as ImageButton
+            val largeBtn = brushDialog.findViewById<ImageButton>(R.id.large_brush)
             largeBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     findViewById<DrawingView>(R.id.drawing).setErase(true)
