@@ -15,7 +15,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.FragmentTransaction
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.gms.common.util.Strings
 import org.dordevia.shuttletime.android.MainActivity
@@ -123,12 +122,8 @@ class BasicLessonsActivity : AppCompatActivity(), LessonCallback {
             findViewById<Button>(R.id.lessonSelect).setBackgroundColor(resources.getColor(R.color.red))
             findViewById<Button>(R.id.videoSelect).setBackgroundColor(resources.getColor(R.color.dark_red))
             findViewById<Button>(R.id.manualSelect).setBackgroundColor(resources.getColor(R.color.red))
-            var transaction: FragmentTransaction? = null
-            supportFragmentManager?.let { fragmentManager ->
-                transaction = fragmentManager.beginTransaction()
-            }
-            transaction?.replace(R.id.detailContainer,
-                    LessonsDetailFragment().newInstance(2))?.commit()
+            supportFragmentManager.beginTransaction().replace(R.id.detailContainer,
+                    LessonsDetailFragment().newInstance(2)).commit()
         } else {
             findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(findViewById<RelativeLayout>(R.id.left_drawer))
         }

@@ -52,7 +52,7 @@ class LessonDrawerListAdapter(private val context: Context, private val lessonDr
         val title: String? = item.title
         // Completion is read from preferences under the lesson title plus "_isCompleted".
         val completedKey = title + "_isCompleted"
-        val isCompletedKey = prefHelper.getBooleanPref(completedKey)
+        val isCompleted = prefHelper.getBooleanPref(completedKey)
 
         titleView.text = title
         nextIconView.setImageResource(item.nextIcon)
@@ -65,10 +65,10 @@ class LessonDrawerListAdapter(private val context: Context, private val lessonDr
 
         // A completed lesson always shows the check icon, even when its file is stored. The
         // download-done icon shows only for stored, uncompleted lessons.
-        if (isCompletedKey) {
+        if (isCompleted) {
             downloadIcon = R.drawable.ic_lesson_completed_check
 
-        } else if (file.exists() && !isCompletedKey) {
+        } else if (file.exists() && !isCompleted) {
             downloadIcon = R.drawable.ic_download_done
         }
 
@@ -88,7 +88,7 @@ class LessonDrawerListAdapter(private val context: Context, private val lessonDr
                         notifyDataSetChanged()
                     })
 
-                    downloader.download("https://s3-ap-southeast-1.amazonaws.com/shuttletime/$code/pdfs/$associatedFile", "$associatedFile")
+                    downloader.download("https://s3-ap-southeast-1.amazonaws.com/shuttletime/$code/pdfs/$associatedFile", associatedFile)
                 }
             }
         }

@@ -90,10 +90,7 @@ class LessonsActivity:AppCompatActivity() {
 
         val layout = findViewById(R.id.drawer_layout) as DrawerLayout
         layout.setDrawerListener(mDrawerToggle)
-        val view3 = findViewById(R.id.list_slidermenu) as ListView?
-
-        if (view3 != null)
-        view3.setOnItemClickListener { _, _, i, _ -> displayView(i) }
+        sideMenu.setOnItemClickListener { _, _, i, _ -> displayView(i) }
     }
 
     override fun onStart() {
@@ -113,20 +110,18 @@ class LessonsActivity:AppCompatActivity() {
         (findViewById(R.id.list_slidermenu) as ListView).setSelection(position)
 
         // Positions 1 to 4 open lesson groups 0 to 3. For example, position 3 sends Group 2.
-        var inside:Boolean =  position in 1..4
+        val isLessonGroup = position in 1..4
 
         // Position 0 opens the overview PDF, titled with the first lesson_items entry.
         if (position == 0)
         {
-            val highlights = resources.getStringArray(R.array.lesson_items)
-            val msg = highlights[0]
             val intent = Intent(this, BasicPDFViewActivity::class.java)
-            intent.putExtra("title", msg)
+            intent.putExtra("title", navMenuTitles[0])
             intent.putExtra("pdfname", "S1L0.pdf")
             startActivity(intent)
             AnalyticsManager.logViewAppear("Lessons Overview")
         }
-        else if (inside)
+        else if (isLessonGroup)
         {
             val intent = Intent(this, BasicLessonsActivity::class.java)
             intent.putExtra("Group", position-1)
