@@ -105,9 +105,9 @@ class LessonsDetailFragment : Fragment() {
         when (selection) {
             1,
             3 -> {
-                // tm is true for the lesson plan (1), and "TM" is appended only when it is false,
-                // so only selection 3 loads the teacher's manual file.
-                val tm = selection == 1
+                // "TM" is appended only when this is not the lesson plan (1), so only selection 3
+                // loads the teacher's manual file.
+                val isLessonPlan = selection == 1
 
                 requireView().findViewById<LinearLayout>(R.id.pdf_loading).visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.videoListLayout).visibility = View.GONE
@@ -118,10 +118,10 @@ class LessonsDetailFragment : Fragment() {
 
                 // lessonOffset is indexed by groupNumber - 1, so groups are 1-based and
                 // groupNumber 0 throws IndexOutOfBoundsException.
-                val invalidatedLesson = lessonNumber + Lessons().lessonOffset.get(groupNumber - 1)
+                val combinedLesson = lessonNumber + Lessons().lessonOffset.get(groupNumber - 1)
                 try {
-                    Log.d("LessonsDetailFragment", "Current lesson : $invalidatedLesson and current groupNumber : " + groupNumber)
-                    showFile(filesDirPath ?: "", groupNumber, invalidatedLesson, tm, selection)
+                    Log.d("LessonsDetailFragment", "Current lesson : $combinedLesson and current groupNumber : " + groupNumber)
+                    showFile(filesDirPath ?: "", groupNumber, combinedLesson, isLessonPlan, selection)
                     requireView().findViewById<PDFView>(R.id.lesson).visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.pdf_loading).visibility = View.GONE
                 } catch (e: FileNotFoundException) {
@@ -134,7 +134,7 @@ class LessonsDetailFragment : Fragment() {
                             Downloader(it, onFinish = {
                                 (activity as BasicLessonsActivity?)?.invalidateMenu()
                                 try {
-                                    showFile(filesDirPath ?: "", groupNumber, invalidatedLesson, tm, selection)
+                                    showFile(filesDirPath ?: "", groupNumber, combinedLesson, isLessonPlan, selection)
                                     requireView().findViewById<PDFView>(R.id.lesson).visibility = View.VISIBLE
                                     requireView().findViewById<LinearLayout>(R.id.pdf_loading).visibility = View.GONE
                                     requireView().findViewById<PDFView>(R.id.lesson).requestLayout()
@@ -149,12 +149,12 @@ class LessonsDetailFragment : Fragment() {
                             })
                         }
                         val languageCode = LanguageCode.getCode()
-                        val url = "https://s3-ap-southeast-1.amazonaws.com/shuttletime/$languageCode/pdfs/S" + groupNumber + "L" + invalidatedLesson + (if (!tm) "TM" else "") + ".pdf"
+                        val url = "https://s3-ap-southeast-1.amazonaws.com/shuttletime/$languageCode/pdfs/S" + groupNumber + "L" + combinedLesson + (if (!isLessonPlan) "TM" else "") + ".pdf"
                         // This name must equal the one showFile builds, so the retry in onSuccess
                         // finds the downloaded file. The local name adds "_<language>" while the
                         // URL carries the language in its path, so each language gets its own
                         // copy: selection 3, group 1, lesson 4 gives "S1L4TM_<code>.pdf".
-                        val fileName = "S" + groupNumber + "L" + invalidatedLesson + (if (!tm) "TM" else "") + "_" + languageCode + ".pdf"
+                        val fileName = "S" + groupNumber + "L" + combinedLesson + (if (!isLessonPlan) "TM" else "") + "_" + languageCode + ".pdf"
                         dl?.download(url, fileName)
                     } catch (ex: Exception) {
                         Log.d("LessonsDetailFragment", ex.message, ex)
@@ -175,7 +175,7 @@ class LessonsDetailFragment : Fragment() {
      * Throws FileNotFoundException when the PDF is absent; onStart relies on this to start a
      * download.
      */
-    private fun showFile(filesDirPath: String, groupNumber: Int, lessonNumber: Int, tm: Boolean = true, currentSelection: Int) {
+    private fun showFile(filesDirPath: String, groupNumber: Int, lessonNumber: Int, isLessonPlan: Boolean = true, currentSelection: Int) {
         val languageCode = LanguageCode.getCode()
 
         val selectedItemName = when (currentSelection) {
@@ -184,7 +184,7 @@ class LessonsDetailFragment : Fragment() {
             else -> ""
         }
 
-        val file = File(filesDirPath, "S" + groupNumber + "L" + lessonNumber + (if (!tm) "TM" else "") + "_" + languageCode + ".pdf")
+        val file = File(filesDirPath, "S" + groupNumber + "L" + lessonNumber + (if (!isLessonPlan) "TM" else "") + "_" + languageCode + ".pdf")
         if (file.exists()) {
             requireView().findViewById<PDFView>(R.id.lesson).fromFile(file)
                     .enableDoubletap(true)
@@ -283,10 +283,8 @@ class LessonsDetailFragment : Fragment() {
                 // The lock is created before the download starts, so a row rebuilt during the
                 // download still shows progress.
                 lockFile.createNewFile()
-                activity?.applicationContext
                 dlButton.visibility = View.INVISIBLE
                 dlProgress.visibility = View.VISIBLE
-                activity?.applicationContext
                 // The downloader is held only by this row's click handlers, so delete can cancel
                 // only a download started from this same row view.
                 downloader = Downloader(parent.context,

@@ -50,7 +50,7 @@ class LessonsDisplayFragment : Fragment() {
         super.onStart()
         val args = arguments
         val levels = resources.getStringArray(R.array.lesson_items)
-        val lessonNumber = resources.getStringArray(R.array.starter_lesson_items)
+        val lessonTitles = resources.getStringArray(R.array.starter_lesson_items)
 
         // Only the second component, the per-group lesson offsets, is used here.
         val (_, lessonOffset, _) = Lessons()
@@ -60,13 +60,13 @@ class LessonsDisplayFragment : Fragment() {
         // offset plus the one-based lesson number minus one; for example, offset 10 and lesson 3
         // give index 12.
         actionBar?.title =
-            "${levels[(args?.getInt("Group") ?: 0) + 1]} : ${lessonNumber[lessonOffset[(args?.getInt("Group") ?: 0)] + (args?.getInt("lesson") ?: 0) - 1]}"
+            "${levels[(args?.getInt("Group") ?: 0) + 1]} : ${lessonTitles[lessonOffset[(args?.getInt("Group") ?: 0)] + (args?.getInt("lesson") ?: 0) - 1]}"
         val toolbar = activity?.findViewById<Toolbar>(R.id.toolbar) as Toolbar
-        val completedCheck = toolbar.findViewById<View>(R.id.completedCheck) as CheckBox
+        val completedCheck = toolbar.findViewById<CheckBox>(R.id.completedCheck)
         // The check only mirrors stored progress, so the user can't toggle it.
         completedCheck.isClickable = false
 
-        val notesButton = toolbar.findViewById<View>(R.id.notes) as ImageButton
+        val notesButton = toolbar.findViewById<ImageButton>(R.id.notes)
         notesButton.visibility = View.VISIBLE
         notesButton.setOnClickListener { openNote() }
         completedCheck.visibility = View.VISIBLE
@@ -118,7 +118,7 @@ class LessonsDisplayFragment : Fragment() {
         // callback builds the same format, so both must stay in step.
         view!!.findViewById<NoteView>(R.id.noteview).changeNotes("${args?.getInt("Group") ?: 0}_lesson_${arguments?.getInt("lesson", 0)}")
         // Logs the lesson's display name, using the same index as the title.
-        AnalyticsManager.logEvent("${lessonNumber[lessonOffset[(args?.getInt("Group") ?: 0)] + (args?.getInt("lesson") ?: 0) - 1]}")
+        AnalyticsManager.logEvent(lessonTitles[lessonOffset[(args?.getInt("Group") ?: 0)] + (args?.getInt("lesson") ?: 0) - 1])
     }
 
     /**
@@ -133,7 +133,7 @@ class LessonsDisplayFragment : Fragment() {
         }
         else {
             val toolbar = activity?.findViewById<Toolbar>(R.id.toolbar) as Toolbar
-            val notesButton = toolbar.findViewById<View>(R.id.notes) as ImageButton
+            val notesButton = toolbar.findViewById<ImageButton>(R.id.notes)
             val animation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_down)
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
@@ -162,13 +162,13 @@ class LessonsDisplayFragment : Fragment() {
      * manual are marked true in preferences.
      */
     private fun isCompleted(): Boolean {
-        var tag = (activity as BasicLessonsActivity).currentGroup
+        var groupIndex = (activity as BasicLessonsActivity).currentGroup
         // Groups 0 and 1 both read offset index 0; higher groups read one index lower.
-        if(tag != 0){
-            tag--
+        if(groupIndex != 0){
+            groupIndex--
         }
         val lesson = (activity as BasicLessonsActivity).currentLesson +
-                Lessons().lessonOffset[tag]
+                Lessons().lessonOffset[groupIndex]
         // Keys use the lesson number, the video count array is zero-based
         val lessonIndex = if (lesson == 0) lesson else lesson - 1
         // Each video key holds the lesson number twice; lesson 4, video 2 is "L4_Video_L4V2.mp4".
@@ -195,7 +195,7 @@ class LessonsDisplayFragment : Fragment() {
      */
     fun checkIfCompleted() {
         val toolbar = activity?.findViewById<Toolbar>(R.id.toolbar) as Toolbar
-        val completedCheck = toolbar.findViewById<View>(R.id.completedCheck) as CheckBox
+        val completedCheck = toolbar.findViewById<CheckBox>(R.id.completedCheck)
         val isCompleted = isCompleted()
         completedCheck.isChecked = isCompleted
         if(isCompleted){

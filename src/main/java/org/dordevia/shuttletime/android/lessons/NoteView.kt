@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.Log
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -40,10 +39,9 @@ class NoteView : FrameLayout {
         // children.
         inflater.inflate(R.layout.view_notes, this)
 
-        save = findViewById<View>(R.id.notes_save) as Button
-        cancel = findViewById<View>(R.id.notes_cancel) as Button
-        text = findViewById<View>(R.id.notes_edittext) as EditText
-        val root = findViewById<View>(R.id.notes_root) as FrameLayout
+        save = findViewById<Button>(R.id.notes_save)
+        cancel = findViewById<Button>(R.id.notes_cancel)
+        text = findViewById<EditText>(R.id.notes_edittext)
 
         save!!.setOnClickListener { save() }
 

@@ -27,9 +27,8 @@ class VideoPlayerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_videoplayer)
 
-        val vw = findViewById<LinearLayout>(R.id.video_loading)
         // The loading indicator stays visible until onPrepared hides it.
-        vw.visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.video_loading).visibility = View.VISIBLE
 
         val uriString = intent.getStringExtra("url")
         val vidUri = Uri.parse(uriString)
@@ -50,12 +49,12 @@ class VideoPlayerActivity : AppCompatActivity() {
                 })
 
         findViewById<ScaledVideoView>(R.id.videoView).setOnCompletionListener {
-            val i = Intent()
+            val result = Intent()
             // The starting intent's key is echoed back so the caller can tell which lesson
             // finished.
-            i.putExtra(PREFERENCE_KEY, intent.getStringExtra(PREFERENCE_KEY))
-            i.putExtra(VIDEO_COMPLETED_PREFERENCE_KEY, true)
-            setResult(Activity.RESULT_OK, i)
+            result.putExtra(PREFERENCE_KEY, intent.getStringExtra(PREFERENCE_KEY))
+            result.putExtra(VIDEO_COMPLETED_PREFERENCE_KEY, true)
+            setResult(Activity.RESULT_OK, result)
             finish()
         }
 
