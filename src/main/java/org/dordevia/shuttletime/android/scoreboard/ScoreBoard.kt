@@ -15,7 +15,7 @@ class ScoreBoard @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflating with this as root attaches the lanes as children, so the later findViewById
         // calls can reach them.
-        val layout = inflater.inflate(R.layout.view_scoreboard, this) as LinearLayout
+        inflater.inflate(R.layout.view_scoreboard, this)
     }
 
     /**

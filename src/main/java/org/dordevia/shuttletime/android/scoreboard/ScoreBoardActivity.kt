@@ -92,9 +92,7 @@ class ScoreBoardActivity : AppCompatActivity() {
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) { /* Ignore */ }
-            override fun afterTextChanged(s: Editable) {
-                findViewById<ScoreTicker>(R.id.scoreticker_two).getName()
-            }
+            override fun afterTextChanged(s: Editable) {}
         })
         // Returning false leaves the action unconsumed, so the default Done handling still runs.
         playerOneName.setOnEditorActionListener { _, actionId, _ ->
@@ -136,10 +134,10 @@ class ScoreBoardActivity : AppCompatActivity() {
         if (id == R.id.menu_rules) {
 
             // Opens the bundled rules PDF and passes its title and file name as extras.
-            val i = Intent(this, BasicPDFViewActivity::class.java)
-            i.putExtra("title", this.getResources().getString(R.string.basic_rules))
-            i.putExtra("pdfname", "basic-rules.pdf")
-            this.startActivity(i)
+            val rulesIntent = Intent(this, BasicPDFViewActivity::class.java)
+            rulesIntent.putExtra("title", this.getResources().getString(R.string.basic_rules))
+            rulesIntent.putExtra("pdfname", "basic-rules.pdf")
+            this.startActivity(rulesIntent)
 
             return true
         }

@@ -26,7 +26,7 @@ class ScoreLane @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val layout = inflater.inflate(R.layout.view_scoreboard_lane, this) as LinearLayout
+        inflater.inflate(R.layout.view_scoreboard_lane, this)
     }
 
     /**
