@@ -97,15 +97,15 @@ class TournamentActivity: AppCompatActivity() {
 
     private fun returnToScreen(position: Int) {
         findViewById<TournamentTable>(R.id.table).visibility = View.VISIBLE
-        var downScroll: Animation
+        val slideIn: Animation
         if (position > oldTab) {
-            downScroll = AnimationUtils.loadAnimation(this, R.anim.slide_in_right)
+            slideIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_right)
         } else {
-            downScroll = AnimationUtils.loadAnimation(this, R.anim.slide_in_left)
+            slideIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_left)
         }
         // The slide-in takes 500 ms like the slide-out, so a switch takes about one second.
-        downScroll.duration = 500
-        findViewById<TournamentTable>(R.id.table).startAnimation(downScroll)
+        slideIn.duration = 500
+        findViewById<TournamentTable>(R.id.table).startAnimation(slideIn)
         // oldTab changes only now, so both halves of a switch use the same direction.
         oldTab = position
     }
@@ -116,16 +116,16 @@ class TournamentActivity: AppCompatActivity() {
 
     private fun scrollOffScreen(position: Int) {
         // Moving to a higher tab slides the table out to the left and back in from the right.
-        var upScroll: Animation = if (position > oldTab) {
+        val slideOut: Animation = if (position > oldTab) {
             AnimationUtils.loadAnimation(this, R.anim.slide_out_left)!!
         } else {
             AnimationUtils.loadAnimation(this, R.anim.slide_out_right)!!
         }
-        upScroll.duration = 500
+        slideOut.duration = 500
         // fillAfter holds the table off screen until the reload, so the old rows do not flash
         // back.
-        upScroll.fillAfter = true
-        upScroll.setAnimationListener(
+        slideOut.fillAfter = true
+        slideOut.setAnimationListener(
                 object : Animation.AnimationListener {
                     // The reload waits for the slide-out to end. The table then slides back in.
                     override fun onAnimationEnd(animation: Animation?) {
@@ -142,7 +142,7 @@ class TournamentActivity: AppCompatActivity() {
                     }
                 }
         )
-        findViewById<TournamentTable>(R.id.table).startAnimation(upScroll)
+        findViewById<TournamentTable>(R.id.table).startAnimation(slideOut)
         // The table stays invisible between slide-out and reload, and returnToScreen shows it
         // again.
         findViewById<TournamentTable>(R.id.table).visibility = View.INVISIBLE

@@ -63,7 +63,6 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
         }
 
         for (i in 1 .. rows.size - 1) {
-            val closure = i
             // Starting at child 2 leaves the name cell's linked listeners in place.
             for (j in SCOREABLE_OFFSET .. rows[i]?.childCount!! - SCOREABLE_END_OFFSET) {
                 val editText = rows[i]?.getChildAt(j) as EditText
@@ -84,7 +83,7 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
                             || actionId == EditorInfo.IME_ACTION_DONE) {
                             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             imm.hideSoftInputFromWindow(v!!.windowToken, 0)
-                            updateRow(closure)
+                            updateRow(i)
                             save(tournament)
                             updateRankings()
                             // Clearing focus also fires the focus listener below, which updates
@@ -100,7 +99,7 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 editText.onFocusChangeListener = object : OnFocusChangeListener {
                     override fun onFocusChange(v: View?, hasFocus: Boolean) {
                         if (!hasFocus) {
-                            updateRow(closure)
+                            updateRow(i)
                             save(tournament)
                             updateRankings()
                         }
@@ -122,7 +121,7 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
         val prefs = context.getSharedPreferences(TOURNAMENT_PREFIX + "default", Context.MODE_PRIVATE)
         if (!prefs.getBoolean("exists", false)) {
             save(prefs)
-            prefs.edit().putBoolean("exists".toString(), true).apply()
+            prefs.edit().putBoolean("exists", true).apply()
         }
     }
 
@@ -141,8 +140,8 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
             try {
                 Log.d("TournamentTable", "Retrieving row index number : " + i)
                 // The total is child childCount - 2. A total that does not parse ranks as 0.
-                var rW = rows[i]?.getChildAt(rows[i]!!.childCount - SCOREABLE_END_OFFSET + 1) as TextView
-                num = rW.text.toString().toInt()
+                val totalCell = rows[i]?.getChildAt(rows[i]!!.childCount - SCOREABLE_END_OFFSET + 1) as TextView
+                num = totalCell.text.toString().toInt()
             } catch (e: NumberFormatException) {
 
             }
@@ -152,9 +151,9 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
         // Sorts by total, largest first, so totals 4, -6, 2 end up ordered 4, 2, -6.
         Collections.sort(ranks, object : Comparator<Pair<Int, TextView>> {
             override fun compare(lhs: Pair<Int, TextView>?, rhs: Pair<Int, TextView>?): Int {
-                val lorw = lhs?.first ?: 0
-                val rorw = rhs?.first ?: 0
-                return rorw - lorw
+                val lhsTotal = lhs?.first ?: 0
+                val rhsTotal = rhs?.first ?: 0
+                return rhsTotal - lhsTotal
             }
         })
         rankInOrder(ranks)
@@ -180,11 +179,11 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
         }
     }
 
-    private fun updateRow(closure: Int) {
+    private fun updateRow(row: Int) {
         var userSum: Int = 0
-        Log.d("TournamentTable", "The row we are updating is row " + closure)
-        for (i in SCOREABLE_OFFSET .. rows[closure]?.childCount!! - SCOREABLE_END_OFFSET) {
-            var score = rows[closure]?.getChildAt(i) as TextView
+        Log.d("TournamentTable", "The row we are updating is row " + row)
+        for (i in SCOREABLE_OFFSET .. rows[row]?.childCount!! - SCOREABLE_END_OFFSET) {
+            var score = rows[row]?.getChildAt(i) as TextView
             val intString = score.editableText.toString()
             try {
                 // An empty cell counts as 0. Text that is not an Int, including values outside Int
@@ -199,8 +198,8 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 userSum += 0
             }
         }
-        val totalMatchesQ = rows[closure]?.getChildAt(rows[closure]?.childCount!! - SCOREABLE_END_OFFSET + 1) as TextView
-        totalMatchesQ.text = userSum.toString()
+        val totalCell = rows[row]?.getChildAt(rows[row]?.childCount!! - SCOREABLE_END_OFFSET + 1) as TextView
+        totalCell.text = userSum.toString()
     }
 
     fun load(index: Int) {
@@ -220,8 +219,7 @@ class TournamentTable(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 if (editable is TextView) {
                     // A missing key gives null, which a TextView shows as empty. Ranks are
                     // restored from storage, not recomputed.
-                    val tempStr: String? = prefs.getString(i.toString() + "_" + j, null)
-                    editable.text = tempStr
+                    editable.text = prefs.getString(i.toString() + "_" + j, null)
                 }
             }
         }
