@@ -48,8 +48,7 @@ class BasicPDFViewActivity : AppCompatActivity() {
             Log.d("BasicPDFViewActivity", "ActionBar is not Visible")
         }
 
-        val vw = findViewById<LinearLayout>(R.id.pdf_loading)
-        vw.visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.pdf_loading).visibility = View.VISIBLE
         // The error text stays hidden unless viewPDF finds no file.
         findViewById<TextView>(R.id.error_text_view).visibility = View.GONE
 
@@ -65,10 +64,10 @@ class BasicPDFViewActivity : AppCompatActivity() {
         } else {
             // The callback reuses viewPDF, which checks the file again. If the file is still
             // absent when the callback runs, the error text is shown instead.
-            val d = Downloader(this) { viewPDF(f) }
+            val downloader = Downloader(this) { viewPDF(f) }
             // On the server the language is a directory, while on disk it is a suffix on the same
             // name.
-            d.download("https://storage.example/app-assets/" + code +
+            downloader.download("https://storage.example/app-assets/" + code +
                 "/pdfs/" + name, name + "_" + code)
         }
     }

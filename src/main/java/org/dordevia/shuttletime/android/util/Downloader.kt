@@ -15,13 +15,11 @@ import java.net.URL
  * Copies a URL into a file under the app's files dir on the shared AsyncTask pool. onFinish runs
  * on the main thread unless cancel() was called first.
  */
-class Downloader(c: Context, onFinish: () -> Any) {
+class Downloader(private val context: Context, private val onFinish: () -> Any) {
 
     @Volatile var inputStream: InputStream? = null
     @Volatile var outputStream: OutputStream? = null
-    private var context = c
     @Volatile var canceled = false
-    private var onFinish = onFinish
 
     fun download(url: String, name: String) {
         object : AsyncTask<Any, Any, Any>() {
@@ -29,9 +27,7 @@ class Downloader(c: Context, onFinish: () -> Any) {
             override fun doInBackground(vararg params: Any?) {
                 Log.d("Downloader", "Downloading " + name + " from " + url)
                 try {
-                    val input = URL(url)
-                    input.openConnection()
-                    inputStream = BufferedInputStream(input.openStream(), 10240)
+                    inputStream = BufferedInputStream(URL(url).openStream(), 10240)
                     val output = File(context.filesDir, name)
                     outputStream = FileOutputStream(output)
                     val data = ByteArray(1024)
