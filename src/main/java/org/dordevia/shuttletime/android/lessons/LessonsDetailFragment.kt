@@ -150,7 +150,7 @@ class LessonsDetailFragment : Fragment() {
                         }
                         val languageCode = LanguageCode.getCode()
                         val url = "https://s3-ap-southeast-1.amazonaws.com/shuttletime/$languageCode/pdfs/S" + groupNumber + "L" + combinedLesson + (if (!isLessonPlan) "TM" else "") + ".pdf"
-                        // This name must equal the one showFile builds, so the retry in onSuccess
+                        // This name must equal the one showFile builds, so the retry in onFinish
                         // finds the downloaded file. The local name adds "_<language>" while the
                         // URL carries the language in its path, so each language gets its own
                         // copy: selection 3, group 1, lesson 4 gives "S1L4TM_<code>.pdf".
